@@ -106,6 +106,8 @@ public class AnticipationActivity extends Activity {
         themeID = sP.getInt("theme",0);
 
         quote = findViewById(R.id.reason);
+        author = findViewById(R.id.author);
+        send = findViewById(R.id.send);
         currentLocale = getCurrentLocale(this);
         adContainerView = findViewById(R.id.adContainerAnt);
         prev = findViewById(R.id.previousButton);
@@ -171,6 +173,13 @@ public class AnticipationActivity extends Activity {
             loadBanner();
         }
 
+
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                askForPermission();
+            }
+        });
 
         prev.setOnClickListener(new View.OnClickListener() {
 
@@ -244,7 +253,7 @@ public class AnticipationActivity extends Activity {
 
     private void getQuotesfromServer(String todaydate, String lang) {
         if (isOnline()) {
-            final String url = "https://apps.quotes-api.example/quotes/api/1.0/get_quotes.php?app=retirement_anticipation&lang=" + lang + "&date="+todaydate;
+            final String url = sP.getString("quotesServer", "https://apps.quotes-api.example") + "/quotes/api/1.0/get_quotes.php?app=retirement_anticipation&lang=" + lang + "&date="+todaydate;
             Log.d("pinguin", "url is " + url);
             StringRequest stringRequest = new StringRequest(url,
                     new Response.Listener<String>() {
@@ -490,6 +499,7 @@ public class AnticipationActivity extends Activity {
         quoteStr = getQuote(allreasons, index);
         authorStr = getAuthor(allreasons, index);
         quote.setText(quoteStr);
+        author.setText(authorStr);
 
     }
 

@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //If the user has not removed ads
-        if (interstitialAd ==null && !adsRemoved){
+        if (interstitialAd ==null && !userHasAdFree){
             loadInterAd();
         }
     }

@@ -134,7 +134,7 @@ public class Settings2024 extends Activity {
         adsAreRemoved = sharedPreferences.getBoolean(skuremoveads, false);
         base64EncodedPublicKey = getResources().getString(R.string.licensekey);
 
-        position = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", sharedPreferences.getInt("position", 0));
 
         acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
@@ -562,9 +562,9 @@ public class Settings2024 extends Activity {
                     }
                 } else if (showMonths.isChecked() == false) {
                     bshowMonths = false;
+                    showYears.setChecked(false);
+                    bshowYears = false;
                 }
-                showYears.setChecked(false);
-                bshowYears = false;
             }
         });
         showDays.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
