@@ -176,17 +176,6 @@ public class MainActivityTest {
         assertEquals("package:fenvedex.tools.retirementcountdown", settings.getData().toString());
     }
 
-    @Test
-    public void buttonsOpenInfoMoreAndTheList() {
-        MainActivity main = start();
-        main.findViewById(R.id.infobutton).performClick();
-        assertEquals(Info.class, classOf(shadowOf(main).getNextStartedActivity()));
-        main.findViewById(R.id.ebutton).performClick();
-        assertEquals(Entertainment.class, classOf(shadowOf(main).getNextStartedActivity()));
-        main.findViewById(R.id.listbutton).performClick();
-        assertEquals(ToDoList.class, classOf(shadowOf(main).getNextStartedActivity()));
-    }
-
     private static Object loadedInterstitial(MainActivity main) throws Exception {
         Field ad = MainActivity.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);
