@@ -99,7 +99,7 @@ public class AnticipationActivity extends Activity {
         sP = PreferenceManager.getDefaultSharedPreferences(this);
         shareWaitDialog = new ProgressDialog(context, 0);
         // When nothing is stored, the default "null" is not valid JSON. getQuote then hits its
-        // catch and returns its own "null", and that text is what gets shown.
+        // catch and returns an empty string, so no quote is shown.
         allreasons = sP.getString("allreasons", "null");
         adsRemoved = sP.getBoolean("removeads2022", false);
         Log.d("pinguin","Anticipation -contextset");
@@ -124,8 +124,8 @@ public class AnticipationActivity extends Activity {
         bgImage.setImageResource(bg);
         bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        // Both buttons shift this shared Calendar in 24-hour steps, so after any tap it holds the
-        // shown date rather than the current time.
+        // Both buttons shift this shared Calendar one calendar day at a time, so after any tap it
+        // holds the shown date rather than the current time.
         c = Calendar.getInstance();
         // This pattern produces the date compared with "lastCheckedA", the date sent to the
         // server, and the labels set by prev and next. Changing it affects all three.
@@ -133,10 +133,10 @@ public class AnticipationActivity extends Activity {
         String _todaydate = dateformat.format(c.getTime());
         String _datelastchecked = sP.getString("lastCheckedA", "2020-01-01");
         Log.d("pinguin","Anticipation -datelastchecked"+ _datelastchecked);
-        // Quotes are fetched at most once per calendar day. "lastCheckedA" holds the last fetch
-        // date as yyyy-MM-dd, and the default "2020-01-01" makes the first launch fetch. When
-        // offline only a toast is shown and "lastCheckedA" is left as it was, so the next launch
-        // tries again.
+        // Quotes are fetched once per calendar day. "lastCheckedA" holds the date of the last
+        // successful fetch as yyyy-MM-dd, and the default "2020-01-01" makes the first launch
+        // fetch. When offline only a toast is shown, and when the fetch fails nothing is shown;
+        // either way "lastCheckedA" is left as it was, so the next launch tries again.
         if (!_datelastchecked.equals(_todaydate)) {
             if (isOnline()) {
                 Log.d("pinguin","Anticipation -getquotes");
@@ -192,13 +192,13 @@ public class AnticipationActivity extends Activity {
                 */
                 dateposition--;
                 // qindex always equals -dateposition. Index 0 is today's quote and index 3 is
-                // three days back; after three taps the date is 72 hours earlier.
+                // three days back; after three taps the date is three days earlier.
                 qindex++;
                 next.setVisibility(View.VISIBLE);
                 // dateposition is decremented before this check, so the date moves only for
                 // positions -1 to -3. prev is hidden at -3, so no further tap can arrive.
                 if (dateposition>-4) {
-                    c.add(Calendar.HOUR, -24);
+                    c.add(Calendar.DATE, -1);
                     String nextdate = dateformat.format(c.getTime());
                     todayDate.setText(nextdate);
                     displayQuote(qindex);
@@ -226,7 +226,7 @@ public class AnticipationActivity extends Activity {
                 qindex--;
                 if (dateposition<=0) {
                     next.setVisibility(View.VISIBLE);
-                    c.add(Calendar.HOUR, 24);
+                    c.add(Calendar.DATE, 1);
                     String nextdate = dateformat.format(c.getTime());
                     displayQuote(qindex);
                     todayDate.setText(nextdate);
@@ -260,6 +260,7 @@ public class AnticipationActivity extends Activity {
                         @Override
                         public void onResponse(String response) {
                             savePreferences("allreasons", response);
+                            savePreferences("lastCheckedA", todaydate);
                             displayQuote(0);
                             // recreate() runs onCreate again, which reads "allreasons" back from
                             // preferences. The field itself is not assigned here. Because
@@ -276,18 +277,15 @@ public class AnticipationActivity extends Activity {
                     });
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
-            // This is saved as soon as the request is queued, before any response arrives. After
-            // an error response it stays set, so no new fetch happens until the date changes.
-            savePreferences("lastCheckedA", todaydate);
         }
     }
 
     /**
      * Expects {"quotes":[{"quote":..., "author":...}]}. Bad JSON, a missing key or an index past
-     * the end of the array all throw JSONException, and the method then returns "null".
+     * the end of the array all throw JSONException, and the method then returns "".
      */
     private String getQuote(String jsonResponse, int index) {
-        String quotestr="null";
+        String quotestr="";
         int a=index;
         try {
             JSONObject itemsObject = new JSONObject(jsonResponse);
@@ -306,7 +304,7 @@ public class AnticipationActivity extends Activity {
     }
 
     private String getAuthor(String jsonResponse, int index) {
-        String authorstr="null";
+        String authorstr="";
         int a = index;
         try {
             JSONObject itemsObject = new JSONObject(jsonResponse);
@@ -358,8 +356,10 @@ public class AnticipationActivity extends Activity {
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri uriToImage =
                 FileProvider.getUriForFile(context,

@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity {
     boolean showYears, showMonths, showDays, showHours, showMins, showSecs;
     // File variables
     File sharefile;
+    // ticks the countdown every second until onDestroy interrupts it
+    Thread ticker;
     //style for countdownz (0 for modern, 1 for classic)
     int countdownstyle, totalHours, totalMins, totalSecs;
 
@@ -265,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         updateTextView(eventDate); // call method to update textview
 
         //time starts here
-        Thread t = new Thread()
+        ticker = new Thread()
         {
             @Override
             public void run()
@@ -290,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        t.start();
+        ticker.start();
 
         sharebutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,9 +388,12 @@ public class MainActivity extends AppCompatActivity {
                 outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
+            sharefile = output;
 
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, or getUriForFile throws and the toast is shown.
@@ -457,6 +462,7 @@ public class MainActivity extends AppCompatActivity {
             minutes.setTextColor(textColor);
             seconds.setTextColor(textColor);
             years.setTypeface(TypefaceUtil.getAvenirTypeface(this));
+            months.setTypeface(TypefaceUtil.getAvenirTypeface(this));
             days.setTypeface(TypefaceUtil.getAvenirTypeface(this));
             hours.setTypeface(TypefaceUtil.getAvenirTypeface(this));
             minutes.setTypeface(TypefaceUtil.getAvenirTypeface(this));
@@ -799,6 +805,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ticker.interrupt();
         try { sharefile.delete();} catch (Exception e){}
     }
 

@@ -250,7 +250,7 @@ public class Settings2024 extends Activity {
         textColor = sharedPreferences.getInt("tColor", textColor);
         cdphrase = sharedPreferences.getString("cdphrase", "until I retire");
         name = sharedPreferences.getString("name", "");
-        year = sharedPreferences.getInt("year", 2025);
+        year = sharedPreferences.getInt("year", 2027);
         month = sharedPreferences.getInt("month", 7);
         day = sharedPreferences.getInt("day", 7);
         eventdate = sharedPreferences.getString("eventDate", "07/07/2027");
@@ -589,6 +589,7 @@ public class Settings2024 extends Activity {
                 if (showHours.isChecked()) {
                     bshowHours = true;
                     bshowSecs = true;
+                    showSecs.setChecked(true);
                     showMins.setChecked(true);
                     bshowMins = true;
                 } else if (showHours.isChecked() == false) {
@@ -883,6 +884,9 @@ public class Settings2024 extends Activity {
     private void updateDisplay() {
         eventdateTV.setText(dateFormat.format(mCalendar.getTime()));
         int mon = mCalendar.get(Calendar.MONTH) + 1;
+        year = mCalendar.get(Calendar.YEAR);
+        month = mon;
+        day = mCalendar.get(Calendar.DATE);
         String monthname = Misc.getMonthName(mon);
         savePreferences("month", mon);
         savePreferences("monthname", monthname);

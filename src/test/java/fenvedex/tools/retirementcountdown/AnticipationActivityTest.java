@@ -81,8 +81,8 @@ public class AnticipationActivityTest {
     @Test
     public void firstOpeningOfTheDayFetchesAndShowsTodaysQuoteWithItsAuthor() throws Exception {
         open();
-        assertEquals(today, prefs.getString("lastCheckedA", ""));
         assertTrue(waitFor(() -> prefs.contains("allreasons")));
+        assertEquals(today, prefs.getString("lastCheckedA", ""));
         String answer = server.answer(LocalDate.now());
         assertEquals(answer, prefs.getString("allreasons", ""));
         assertTrue(waitFor(() -> quote(answer, 0, "quote").equals(text(controller.get(), R.id.reason))));
@@ -128,16 +128,16 @@ public class AnticipationActivityTest {
     }
 
     @Test
-    public void badOrShortAnswersShowNull() {
+    public void badOrShortAnswersShowNoQuote() {
         prefs.edit().putString("lastCheckedA", today).putString("allreasons", "{\"quotes\":[{\"quote\":\"Soon.\",\"author\":\"Me\"}]}").commit();
         AnticipationActivity screen = open();
         assertEquals("Soon.", text(screen, R.id.reason));
         screen.findViewById(R.id.previousButton).performClick();
-        assertEquals("null", text(screen, R.id.reason));
-        assertEquals("null", text(screen, R.id.author));
+        assertEquals("", text(screen, R.id.reason));
+        assertEquals("", text(screen, R.id.author));
 
         prefs.edit().putString("allreasons", "<html>busy</html>").commit();
-        assertEquals("null", text(open(), R.id.reason));
+        assertEquals("", text(open(), R.id.reason));
     }
 
     @Test

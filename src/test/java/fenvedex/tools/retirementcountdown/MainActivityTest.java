@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.joda.time.LocalDateTime;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +130,20 @@ public class MainActivityTest {
         MainActivity noDays = start();
         assertEquals(View.GONE, noDays.findViewById(R.id.labeldays).getVisibility());
         assertEquals("53", text(noDays, R.id.tvhours));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsTicker() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread ticker = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getEnclosingClass() == MainActivity.class) ticker = thread;
+        }
+        assertTrue(ticker.isAlive());
+        screen.pause().stop().destroy();
+        ticker.join(3000);
+        assertFalse(ticker.isAlive());
     }
 
     @Test
