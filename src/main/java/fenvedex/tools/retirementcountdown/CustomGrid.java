@@ -54,7 +54,7 @@ public class CustomGrid extends BaseAdapter{
             grid = inflater.inflate(R.layout.grid_single, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView textView =  grid.findViewById(R.id.grid_text);
         ImageView imageView = grid.findViewById(R.id.grid_image);

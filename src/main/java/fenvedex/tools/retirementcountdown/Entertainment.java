@@ -15,9 +15,9 @@ public class Entertainment extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.entertainment);
-        open((Button) findViewById(R.id.anticipationbutton), AnticipationActivity.class);
-        open((Button) findViewById(R.id.shopbutton), Amazon.class);
-        open((Button) findViewById(R.id.moreappsbutton), MoreApps.class);
+        open(findViewById(R.id.anticipationbutton), AnticipationActivity.class);
+        open(findViewById(R.id.shopbutton), Amazon.class);
+        open(findViewById(R.id.moreappsbutton), MoreApps.class);
     }
 
     private void open(Button button, final Class<?> screen) {

@@ -155,29 +155,29 @@ public class MainActivity extends AppCompatActivity {
         monthname = sharedPreferences.getString("monthname", "");
         themeID = sharedPreferences.getInt("theme",0);
 
-        viewtoConvert = (RelativeLayout) findViewById(R.id.wrapper);
-        viewclassic = (RelativeLayout) findViewById(R.id.relcountdown);
-        viewmodern = (TableLayout) findViewById(R.id.tablecountdown);
-        bgImage = (ImageView) findViewById(R.id.bgimage);
-        relbg = (RelativeLayout) findViewById(R.id.relbg);
-        relstyle = (RelativeLayout) findViewById(R.id.relstylecontainer);
-        infobutton = (ImageView) findViewById(R.id.infobutton);
-        settingsbutton = (ImageView) findViewById(R.id.settingsbutton);
-        sharebutton = (ImageView) findViewById(R.id.sharebutton);
-        qbutton = (ImageView) findViewById(R.id.quotebutton);
-        lbutton = (ImageView) findViewById(R.id.listbutton);
-        ebutton = (ImageView) findViewById(R.id.ebutton);
-        names = (TextView) findViewById(R.id.name);
-        until = (TextView) findViewById(R.id.until);
-        congrats = (TextView) findViewById(R.id.congrats);
+        viewtoConvert = findViewById(R.id.wrapper);
+        viewclassic = findViewById(R.id.relcountdown);
+        viewmodern = findViewById(R.id.tablecountdown);
+        bgImage = findViewById(R.id.bgimage);
+        relbg = findViewById(R.id.relbg);
+        relstyle = findViewById(R.id.relstylecontainer);
+        infobutton = findViewById(R.id.infobutton);
+        settingsbutton = findViewById(R.id.settingsbutton);
+        sharebutton = findViewById(R.id.sharebutton);
+        qbutton = findViewById(R.id.quotebutton);
+        lbutton = findViewById(R.id.listbutton);
+        ebutton = findViewById(R.id.ebutton);
+        names = findViewById(R.id.name);
+        until = findViewById(R.id.until);
+        congrats = findViewById(R.id.congrats);
         adContainerView = findViewById(R.id.adContainerCD);
-        eventdateTV = (TextView) findViewById(R.id.date);
-        lyears = (TextView) findViewById(R.id.labelyears);
-        lmonths = (TextView) findViewById(R.id.labelmonths);
-        ldays = (TextView) findViewById(R.id.labeldays);
-        lhours = (TextView) findViewById(R.id.labelhours);
-        lmins = (TextView) findViewById(R.id.labelmins);
-        lsecs = (TextView) findViewById(R.id.labelseconds);
+        eventdateTV = findViewById(R.id.date);
+        lyears = findViewById(R.id.labelyears);
+        lmonths = findViewById(R.id.labelmonths);
+        ldays = findViewById(R.id.labeldays);
+        lhours = findViewById(R.id.labelhours);
+        lmins = findViewById(R.id.labelmins);
+        lsecs = findViewById(R.id.labelseconds);
 
         adsRemoved2017 = sharedPreferences.getBoolean("purchased2017", false);
         adsRemoved2022 = sharedPreferences.getBoolean("removeads2022", false);
@@ -425,22 +425,22 @@ public class MainActivity extends AppCompatActivity {
         if (countdownstyle==0){     //MODERN
             viewclassic.setVisibility(View.GONE);
             viewmodern.setVisibility(View.VISIBLE);
-            years = (TextView) findViewById(R.id.tvyears);
-            months = (TextView) findViewById(R.id.tvmonths);
-            days = (TextView) findViewById(R.id.tvdays);
-            hours = (TextView) findViewById(R.id.tvhours);
-            minutes = (TextView) findViewById(R.id.tvmins);
-            seconds = (TextView) findViewById(R.id.tvsecs);
+            years = findViewById(R.id.tvyears);
+            months = findViewById(R.id.tvmonths);
+            days = findViewById(R.id.tvdays);
+            hours = findViewById(R.id.tvhours);
+            minutes = findViewById(R.id.tvmins);
+            seconds = findViewById(R.id.tvsecs);
         }
         else if (countdownstyle == 1){  //CLASSIC
             viewclassic.setVisibility(View.VISIBLE);
             viewmodern.setVisibility(View.GONE);
-            years = (TextView) findViewById(R.id.years);
-            months = (TextView) findViewById(R.id.months);
-            days = (TextView) findViewById(R.id.days);
-            hours = (TextView) findViewById(R.id.hours);
-            minutes = (TextView) findViewById(R.id.minutes);
-            seconds = (TextView) findViewById(R.id.seconds);
+            years = findViewById(R.id.years);
+            months = findViewById(R.id.months);
+            days = findViewById(R.id.days);
+            hours = findViewById(R.id.hours);
+            minutes = findViewById(R.id.minutes);
+            seconds = findViewById(R.id.seconds);
         }
     }
 
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity {
         if (isMobileAdsInitializeCalled.getAndSet(true)) {return;}
 
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.initialize((Context) this);
+        MobileAds.initialize(this);
         Log.d("ADTEST","banner loading? " + adsRemoved);
         // Load the ads unless the user removed them.
         if (!adsRemoved2017 && !adsRemoved2022 && !adsRemoved) {loadInterAd();loadBanner();

@@ -32,7 +32,7 @@ public class MoreApps extends Activity {
 
 		progressBar = ProgressDialog.show(MoreApps.this, "Loading", "Just a second...");
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.loadUrl("https://apps.example/api/more_apps/1.0/get.php?app=retirement&lang=en&system=android");
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -658,9 +658,9 @@ public class Settings2024 extends Activity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Dialog1);
 
         alertDialogBuilder.setView(promptUserInput);
-        TextView title = (TextView) promptUserInput.findViewById(R.id.dialogTitle);
+        TextView title = promptUserInput.findViewById(R.id.dialogTitle);
         title.setText("Phrase");
-        final EditText userInputDialogEditText = (EditText) promptUserInput
+        final EditText userInputDialogEditText = promptUserInput
                 .findViewById(R.id.userInputDialog);
         userInputDialogEditText.setText(cdphrase);
         alertDialogBuilder
@@ -687,7 +687,7 @@ public class Settings2024 extends Activity {
     public void showThemes() {
         setContentView(R.layout.theme);
         adapter = new CustomGrid(this, allThemes);
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         Utils.setUpThemeGrid(this, grid, adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -771,7 +771,7 @@ public class Settings2024 extends Activity {
     }
 
     private void setUpSpinnerForStyle() {
-        style_spinner = (Spinner) findViewById(R.id.spinnerstyle);
+        style_spinner = findViewById(R.id.spinnerstyle);
         int activepos = sharedPreferences.getInt("style", 0);
         style_spinner.setAdapter(new MyCustomAdapter(Settings2024.this, R.layout.rowstyle, styles, styleimages, "style"));
         style_spinner.setSelection(activepos);
@@ -825,10 +825,10 @@ public class Settings2024 extends Activity {
                                   ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             View row = inflater.inflate(textViewResourceId, parent, false);
-            TextView label = (TextView) row.findViewById(R.id.themename);
+            TextView label = row.findViewById(R.id.themename);
             label.setText(values[position]);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.icon);
+            ImageView icon = row.findViewById(R.id.icon);
             if (type.equals("style")) {
                 icon.setImageResource(image[position]);
             }

@@ -20,9 +20,9 @@ public class Utils {
      */
     public static void showDialog(Context context, String name, final TextView nameView) {
         View promptUserInput = LayoutInflater.from(context).inflate(R.layout.user_input_dialog_box, null);
-        TextView title = (TextView) promptUserInput.findViewById(R.id.dialogTitle);
+        TextView title = promptUserInput.findViewById(R.id.dialogTitle);
         title.setText("Name");
-        final EditText userInputDialogEditText = (EditText) promptUserInput.findViewById(R.id.userInputDialog);
+        final EditText userInputDialogEditText = promptUserInput.findViewById(R.id.userInputDialog);
         userInputDialogEditText.setText(name);
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
