@@ -286,13 +286,12 @@ public class AnticipationActivity extends Activity {
      */
     private String getQuote(String jsonResponse, int index) {
         String quotestr="";
-        int a=index;
         try {
             JSONObject itemsObject = new JSONObject(jsonResponse);
             JSONArray mArray = itemsObject.getJSONArray("quotes");
 
-            Log.d("12821", "index is "+ a);
-            JSONObject quote = mArray.getJSONObject(a);
+            Log.d("12821", "index is "+ index);
+            JSONObject quote = mArray.getJSONObject(index);
             quotestr = quote.getString("quote");
 
 
@@ -305,11 +304,10 @@ public class AnticipationActivity extends Activity {
 
     private String getAuthor(String jsonResponse, int index) {
         String authorstr="";
-        int a = index;
         try {
             JSONObject itemsObject = new JSONObject(jsonResponse);
             JSONArray mArray = itemsObject.getJSONArray("quotes");
-            JSONObject quote = mArray.getJSONObject(a);
+            JSONObject quote = mArray.getJSONObject(index);
             authorstr = quote.getString("author");
         } catch (JSONException e) {
             // do nothing
@@ -319,8 +317,7 @@ public class AnticipationActivity extends Activity {
 
     private Bitmap getScreenshot(View view) {
         view.setDrawingCacheEnabled(true);
-        Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
-        return b;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     @Override
@@ -411,7 +408,6 @@ public class AnticipationActivity extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        int adHeight = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AnticipationActivity.this, adWidth).getHeight();
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AnticipationActivity.this, adWidth);
     }
 

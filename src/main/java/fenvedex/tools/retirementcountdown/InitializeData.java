@@ -61,7 +61,7 @@ public class InitializeData {
         qm26 = new Quote();   qm27 = new Quote();   qm28 = new Quote();   qm29 = new Quote();  qm30 = new Quote();
         qm31 = new Quote();   qm32 = new Quote();   qm33 = new Quote();   qm34 = new Quote();  qm35 = new Quote();
         qm36 = new Quote();   qm37 = new Quote();   qm38 = new Quote();   qm39 = new Quote();  qm40 = new Quote();
-       qm41 = new Quote();    qm41 = new Quote();   qm42 = new Quote();  qm43 = new Quote();  qm44 = new Quote();
+        qm41 = new Quote();   qm42 = new Quote();  qm43 = new Quote();  qm44 = new Quote();
         qm45 = new Quote();   qm46 = new Quote();   qm47 = new Quote();   qm48 = new Quote();  qm49 = new Quote();
         qm50 = new Quote();   qm51 = new Quote();   qm52 = new Quote();   qm53 = new Quote();  qm54 = new Quote();
         qm55 = new Quote();   qm56 = new Quote();   qm57 = new Quote();   qm58 = new Quote();  qm59 = new Quote();

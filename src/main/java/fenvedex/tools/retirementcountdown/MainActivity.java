@@ -68,8 +68,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.Days;
@@ -247,8 +245,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
-            String exception_msg = e.getMessage();
-            Log.e("Error", exception_msg);
+            Log.e("Error", e.getMessage());
         }
 
         Misc.setImgReferences(); //get bg ids for share function
@@ -409,8 +406,7 @@ public class MainActivity extends AppCompatActivity {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share with"));
         } catch (Exception e){
-            String exception_error = e.getMessage();
-            Log.e("RCAMainActivity", "startsharing error " + exception_error );
+            Log.e("RCAMainActivity", "startsharing error " + e.getMessage());
 
             Toast.makeText(MainActivity.this, "It looks like you can't share your countdown on your device. Please email support@example.com", Toast.LENGTH_LONG).show();
         }
@@ -682,7 +678,6 @@ public class MainActivity extends AppCompatActivity {
         // Adaptive banners take their width in dp: pixels divided by density, truncated. Example:
         // 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        int adHeight = (AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,adWidth)).getHeight();
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
@@ -695,8 +690,6 @@ public class MainActivity extends AppCompatActivity {
         adContainerView.addView(adView);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        ArrayList<String> testDeviceIds = new ArrayList<String>();
-        testDeviceIds.add("53614DD754E072846DEF45E16F4164B1"); //test device
         RequestConfiguration configuration = new RequestConfiguration.Builder().build();
         MobileAds.setRequestConfiguration(configuration);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -714,9 +707,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadInterAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        List<String> testDeviceIds = new ArrayList<String>();
-        testDeviceIds.add("53614DD754E072846DEF45E16F4164B1"); //test device
-        testDeviceIds.add("A2E26E2DEE9F4422A0C2B7F79F58B2FF");
         RequestConfiguration configuration = new RequestConfiguration.Builder().build();
         MobileAds.setRequestConfiguration(configuration);
         InterstitialAd.load(this, adIDinter, adRequest,
@@ -763,12 +753,6 @@ public class MainActivity extends AppCompatActivity {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.i(TAG, loadAdError.getMessage());
                         interstitialAd = null;
-
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
-
                     }
 
                 });
@@ -887,8 +871,7 @@ public class MainActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSharing();
                 } else {
-                    String permission_type = "storage";
-                    showPermissionExplanation(permission_type);
+                    showPermissionExplanation("storage");
                 }
         }
     }

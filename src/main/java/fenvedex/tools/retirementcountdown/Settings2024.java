@@ -256,8 +256,7 @@ public class Settings2024 extends Activity {
         eventdate = sharedPreferences.getString("eventDate", "07/07/2027");
         themeID = sharedPreferences.getInt("theme", 0);
 
-        themeName.setText("x");
-        themeName.setText("" + allThemes.get(themeID).getName());
+        themeName.setText(allThemes.get(themeID).getName());
         themeImg.setImageResource(allThemes.get(themeID).getImage());
         placeET.setText(name);
         phraseET.setText(cdphrase);
@@ -420,7 +419,6 @@ public class Settings2024 extends Activity {
         productIds.add("removeads2017");
 
         for (int i = 0; i < allThemes.size(); i++) {
-            String s = allThemes.get(i).getSKU();
             productIds.add(allThemes.get(i).getSKU());
         }
     }
