@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     AdView adView;
     int year, month, day, hour, minute, sleeptime, bg;
-    String monthname, couple;
+    String monthname, userName;
     String name;
     String clickedOn;
     String appname;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         showHours = sharedPreferences.getBoolean("showHours",true);
         showMins = sharedPreferences.getBoolean("showMins",true);
         showSecs = sharedPreferences.getBoolean("showSecs",true);
-        couple = sharedPreferences.getString("name","");
+        userName = sharedPreferences.getString("name","");
         year = sharedPreferences.getInt("year", 2025);
         month = sharedPreferences.getInt("month", 1);
         day = sharedPreferences.getInt("day", 1);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         // A purchase stored under any of the three keys counts as ad-free.
         userHasAdFree = (adsRemoved2017 || adsRemoved2022 || adsRemoved);
 
-        names.setText(couple);
+        names.setText(userName);
         eventdateTV.setText(monthname + " " + day + ", " + year);
         // Must run before setTextColor and the first updateTextView, since it binds the years to
         // seconds fields they use.

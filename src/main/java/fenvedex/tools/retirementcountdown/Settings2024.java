@@ -68,7 +68,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class Settings2024 extends Activity {
 
     ImageButton timeImage, calIcon, editIcon, changeImg, editPhrase;
-    TextView placeET, eventdateTV, eventtimeTV, themeName, phraseET;
+    TextView nameTV, eventdateTV, eventtimeTV, themeName, phraseTV;
     RelativeLayout relbg, reltheme;
     CheckBox showYears, showMonths, showDays, showHours, showMins, showSecs;
     boolean bshowYears, bshowMonths, bshowDays, bshowHours, bshowMins, bshowSecs;
@@ -216,8 +216,8 @@ public class Settings2024 extends Activity {
 
         themeName = findViewById(R.id.themename);
 
-        placeET = findViewById(R.id.destination);
-        phraseET = findViewById(R.id.phrase2);
+        nameTV = findViewById(R.id.destination);
+        phraseTV = findViewById(R.id.phrase2);
 
         scrollView = findViewById(R.id.scrollsettings);
 
@@ -258,8 +258,8 @@ public class Settings2024 extends Activity {
 
         themeName.setText(allThemes.get(themeID).getName());
         themeImg.setImageResource(allThemes.get(themeID).getImage());
-        placeET.setText(name);
-        phraseET.setText(cdphrase);
+        nameTV.setText(name);
+        phraseTV.setText(cdphrase);
         eventtimeTV.setText(this.sharedPreferences.getString("timeStr", "5:00pm"));
         eventdateTV.setText(eventdate);
 
@@ -290,7 +290,7 @@ public class Settings2024 extends Activity {
         });
         editIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Utils.showDialog(context, name, placeET);
+                Utils.showDialog(context, name, nameTV);
             }
         });
 
@@ -666,7 +666,7 @@ public class Settings2024 extends Activity {
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         cdphrase = userInputDialogEditText.getText().toString();
-                        phraseET.setText(cdphrase);
+                        phraseTV.setText(cdphrase);
                         savePreferences("cdphrase", cdphrase);
 
                     }
